@@ -46,7 +46,7 @@ public class HttpUpload extends AsyncTask<Void, Integer, Void> {
 	@Override
 	protected Void doInBackground(Void... arg0) {
 		try{
-			HttpPost post = new HttpPost("http://203.0.113.10:8080/userapi/uploadImage");
+			HttpPost post = new HttpPost(NetworkingStuff.SERVER + "/userapi/uploadImage");
 			MultipartEntity entity = new MultipartEntity();
 			ContentBody cbFile = new FileBody(file, "image/jpeg");
 			entity.addPart("key", cbFile);

@@ -130,7 +130,7 @@ public class CreateAccount extends AppCompatActivity {
 
             JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(
                     Request.Method.POST,
-                    "http://203.0.113.10:8080/registeruser/newuser",
+                    NetworkingStuff.SERVER + "/registeruser/newuser",
                     createUser,
                     new Response.Listener<JSONObject>() {
                         @Override
@@ -180,7 +180,7 @@ public class CreateAccount extends AppCompatActivity {
             e.printStackTrace();
         }
         // Request a JSON response from the provided URL.
-        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, "http://203.0.113.10:8080/userapi/authenticate", authenticater, new Response.Listener<JSONObject>() {
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, NetworkingStuff.SERVER + "/userapi/authenticate", authenticater, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 try {

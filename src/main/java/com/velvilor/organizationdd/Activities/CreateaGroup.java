@@ -122,7 +122,7 @@ public class CreateaGroup extends AppCompatActivity {
 
                     JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(
                             Request.Method.POST,
-                            "http://203.0.113.10:8080/userapi/createNewgroup",
+                            NetworkingStuff.SERVER + "/userapi/createNewgroup",
                             createUser,
                             new Response.Listener<JSONObject>() {
                                 @Override

@@ -65,12 +65,12 @@ public class DriverView extends AppCompatActivity {
             public void run() {
                 JSONObject jsonObject = new JSONObject();
 
-                JsonObjectRequest jsonRequestRide = new JsonObjectRequest(Request.Method.POST, "http://203.0.113.10:8080/userapi/ddGetRequestedRides", jsonObject, new Response.Listener<JSONObject>() {
+                JsonObjectRequest jsonRequestRide = new JsonObjectRequest(Request.Method.POST, NetworkingStuff.SERVER + "/userapi/ddGetRequestedRides", jsonObject, new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
                         try {
                             returnedJSON = NetworkingStuff.jsonToMap(response);
-                            Boolean status = (Boolean) returnedJSON.get("status");
+                            Boolean status = (Boolean) returnedJSON.get("success");
                             if(status)
                             {
                                 listOfRides = (ArrayList<HashMap<String, Object>>) returnedJSON.get("users");

@@ -201,7 +201,7 @@ public class ListofDDs extends AppCompatActivity implements GoogleApiClient.Conn
         // creating the json object that will be placed into request
         JSONObject userInfo = new JSONObject();
         //creating json request
-        JsonObjectRequest jsonGetAll = new JsonObjectRequest(Request.Method.POST, "http://203.0.113.10:8080/userapi/getUserQue", userInfo, new Response.Listener<JSONObject>() {
+        JsonObjectRequest jsonGetAll = new JsonObjectRequest(Request.Method.POST, NetworkingStuff.SERVER + "/userapi/getUserQue", userInfo, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 try {
@@ -271,7 +271,7 @@ public class ListofDDs extends AppCompatActivity implements GoogleApiClient.Conn
         // creates the json object that will be placed in the request
         JSONObject userInfo = new JSONObject();
         //creates the json request
-        JsonObjectRequest jsonGetAll = new JsonObjectRequest(Request.Method.POST, "http://203.0.113.10:8080/userapi/getAllGroups", userInfo, new Response.Listener<JSONObject>() {
+        JsonObjectRequest jsonGetAll = new JsonObjectRequest(Request.Method.POST, NetworkingStuff.SERVER + "/userapi/getAllGroups", userInfo, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 try {
@@ -340,7 +340,7 @@ public class ListofDDs extends AppCompatActivity implements GoogleApiClient.Conn
         //creates the json object that will be placed in the request
         JSONObject jsonObject = new JSONObject();
         //creeates the json request to the server
-        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, "http://203.0.113.10:8080/userapi/getCurrentUser", jsonObject, new Response.Listener<JSONObject>() {
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, NetworkingStuff.SERVER + "/userapi/getCurrentUser", jsonObject, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 if(firstRun) {
@@ -356,7 +356,7 @@ public class ListofDDs extends AppCompatActivity implements GoogleApiClient.Conn
                             if(!hasRegistered){
                                 JSONObject change = new JSONObject();
                                 //creeates the json request to the server
-                                JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, "http://203.0.113.10:8080/userapi/getActivationCode", change, new Response.Listener<JSONObject>() {
+                                JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, NetworkingStuff.SERVER + "/userapi/getActivationCode", change, new Response.Listener<JSONObject>() {
                                     @Override
                                     public void onResponse(JSONObject response) {
                                         try{
@@ -409,7 +409,7 @@ public class ListofDDs extends AppCompatActivity implements GoogleApiClient.Conn
                         Boolean activated = (Boolean)returnedJSON.get("useractivated");
                         if((activated != null) && (!activated)){
                             Intent intent = new Intent(ListofDDs.this, ValidatePhoneNumber.class);
-                            intent.putExtra("phoneNumber", getSharedPreferences("Login", MODE_PRIVATE).getString("username", ""));
+                            intent.putExtra("phoneNum", getSharedPreferences("Login", MODE_PRIVATE).getString("username", ""));
                             startActivity(intent);
 
                         }
@@ -447,7 +447,7 @@ public class ListofDDs extends AppCompatActivity implements GoogleApiClient.Conn
         // creates the json object that will be placed in the request
         JSONObject driverRequest = new JSONObject();
         // request that gets all the drivers
-        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, "http://203.0.113.10:8080/userapi/getDesignatedDrivers", driverRequest, new Response.Listener<JSONObject>() {
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, NetworkingStuff.SERVER + "/userapi/getDesignatedDrivers", driverRequest, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 try {
@@ -653,7 +653,7 @@ public class ListofDDs extends AppCompatActivity implements GoogleApiClient.Conn
         // creates the json object that will be placed in the request
         JSONObject userInfo = new JSONObject();
         //creates the json request
-        JsonObjectRequest jsonCancelRide = new JsonObjectRequest(Request.Method.POST, "http://203.0.113.10:8080/userapi/userCancelRide", userInfo, new Response.Listener<JSONObject>() {
+        JsonObjectRequest jsonCancelRide = new JsonObjectRequest(Request.Method.POST, NetworkingStuff.SERVER + "/userapi/userCancelRide", userInfo, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 try {
@@ -691,7 +691,7 @@ public class ListofDDs extends AppCompatActivity implements GoogleApiClient.Conn
         // creates the json object that will be placed in the request
         JSONObject userInvites = new JSONObject();
         //creates the json request
-        JsonObjectRequest jsonGroupInvites = new JsonObjectRequest(Request.Method.POST, "http://203.0.113.10:8080/userapi/getUserGroupInvites", userInvites, new Response.Listener<JSONObject>() {
+        JsonObjectRequest jsonGroupInvites = new JsonObjectRequest(Request.Method.POST, NetworkingStuff.SERVER + "/userapi/getUserGroupInvites", userInvites, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 try {
@@ -784,7 +784,7 @@ public class ListofDDs extends AppCompatActivity implements GoogleApiClient.Conn
             Bitmap bitmap = null;
             try {
                 //get a http post request to the image portal on the server
-                HttpPost post = new HttpPost("http://203.0.113.10:8080/userapi/downloadImage");
+                HttpPost post = new HttpPost(NetworkingStuff.SERVER + "/userapi/downloadImage");
 
                 //Create a request entity
                 MultipartEntity entity = new MultipartEntity();
@@ -960,7 +960,7 @@ public class ListofDDs extends AppCompatActivity implements GoogleApiClient.Conn
                                         e.printStackTrace();
                                     }
                                     //create the json request that makes the user a DD of the selected groups
-                                    JsonObjectRequest jsonRequestRide = new JsonObjectRequest(Request.Method.POST, "http://203.0.113.10:8080/userapi/makeUserDDofGroups", jsonObject, new Response.Listener<JSONObject>() {
+                                    JsonObjectRequest jsonRequestRide = new JsonObjectRequest(Request.Method.POST, NetworkingStuff.SERVER + "/userapi/makeUserDDofGroups", jsonObject, new Response.Listener<JSONObject>() {
                                         @Override
                                         public void onResponse(JSONObject response) {
                                             try {

@@ -67,7 +67,7 @@ public class PickupListFragment extends Fragment {
 
     protected void networkCall() {
         JSONObject jsonObject = new JSONObject();
-        JsonObjectRequest jsonRequestRide = new JsonObjectRequest(Request.Method.POST, "http://203.0.113.10:8080/userapi/ddGetActiveDrivingList", jsonObject, new Response.Listener<JSONObject>() {
+        JsonObjectRequest jsonRequestRide = new JsonObjectRequest(Request.Method.POST, NetworkingStuff.SERVER + "/userapi/ddGetActiveDrivingList", jsonObject, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 try {

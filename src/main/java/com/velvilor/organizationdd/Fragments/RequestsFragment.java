@@ -61,7 +61,7 @@ public class RequestsFragment extends Fragment {
         scheduleTaskExecutor.scheduleAtFixedRate(new Runnable() {
             public void run() {
                 JSONObject jsonObject = new JSONObject();
-                @SuppressWarnings("deprecation") JsonObjectRequest jsonRequestRide = new JsonObjectRequest(Request.Method.POST, "http://203.0.113.10:8080/userapi/ddGetRequestedRides", jsonObject, new Response.Listener<JSONObject>() {
+                @SuppressWarnings("deprecation") JsonObjectRequest jsonRequestRide = new JsonObjectRequest(Request.Method.POST, NetworkingStuff.SERVER + "/userapi/ddGetRequestedRides", jsonObject, new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
                         try {

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
-import android.content.res.AssetManager;
 import android.graphics.Typeface;
 import android.media.MediaPlayer;
 import android.net.Uri;
@@ -45,7 +44,7 @@ public class PickupListAdapter extends RecyclerView.Adapter<PickupListAdapter.DD
         // Play a sound when the list has grown since the last bind
         SharedPreferences soundControl = mContext.getSharedPreferences("List", Context.MODE_PRIVATE);
             if(soundControl.getBoolean("firstTime", true)){
-                soundControl.edit().putInt("length", ddList.size()).apply();
+                soundControl.edit().putInt("length", ddList.size()).putBoolean("firstTime", false).apply();
             }
             else {
                 if(soundControl.getInt("length", 0) < ddList.size()){
@@ -158,8 +157,7 @@ public class PickupListAdapter extends RecyclerView.Adapter<PickupListAdapter.DD
 
     public void playSound(Context ctx) {
         try {
-            AssetManager am = ctx.getAssets();
-            AssetFileDescriptor afd = am.openFd("android.resource://" + mContext.getPackageName() + "/2131165185");
+            AssetFileDescriptor afd = ctx.getResources().openRawResourceFd(2131165185);
 
             player = new MediaPlayer();
             player.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());

@@ -82,7 +82,7 @@ public class RecyclerViewDDsPendingRequests extends RecyclerView.Adapter<Recycle
                 }
 
                 JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST,
-                        "http://203.0.113.10:8080/userapi/ddAcceptUserRequest",
+                        NetworkingStuff.SERVER + "/userapi/ddAcceptUserRequest",
                         jsonObject,
                         new Response.Listener<JSONObject>() {
                             @Override
@@ -139,7 +139,7 @@ public class RecyclerViewDDsPendingRequests extends RecyclerView.Adapter<Recycle
                                 }
 
                                 JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST,
-                                        "http://203.0.113.10:8080/userapi/ddDeclineUserRequest",
+                                        NetworkingStuff.SERVER + "/userapi/ddDeclineUserRequest",
                                         jsonObject,
                                         new Response.Listener<JSONObject>() {
                                             @Override

@@ -77,7 +77,7 @@ public class RecyclerViewInvites extends RecyclerView.Adapter<RecyclerViewInvite
         }
 
         JsonObjectRequest jsonGroupInvites = new JsonObjectRequest(Request.Method.POST,
-                "http://203.0.113.10:8080/userapi/acceptUserGroupInvite",
+                NetworkingStuff.SERVER + "/userapi/acceptUserGroupInvite",
                 userInvites,
                 new Response.Listener<JSONObject>() {
                     @Override
@@ -130,7 +130,7 @@ public class RecyclerViewInvites extends RecyclerView.Adapter<RecyclerViewInvite
         }
 
         JsonObjectRequest jsonGroupInvites = new JsonObjectRequest(Request.Method.POST,
-                "http://203.0.113.10:8080/userapi/rejectUserGroupInvite",
+                NetworkingStuff.SERVER + "/userapi/rejectUserGroupInvite",
                 groups,
                 new Response.Listener<JSONObject>() {
             @Override
@@ -177,7 +177,7 @@ public class RecyclerViewInvites extends RecyclerView.Adapter<RecyclerViewInvite
         JSONObject userInvites = new JSONObject();
 
         JsonObjectRequest jsonGroupInvites = new JsonObjectRequest(Request.Method.POST,
-                "http://203.0.113.10:8080/userapi/getUserGroupInvites",
+                NetworkingStuff.SERVER + "/userapi/getUserGroupInvites",
                 userInvites,
                 new Response.Listener<JSONObject>() {
                     @Override

@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.velvilor.organizationdd.NetworkingStuff;
 import com.velvilor.organizationdd.R;
 
 import de.hdodenhof.circleimageview.CircleImageView;
@@ -163,11 +164,12 @@ public class RecyclerViewRequestedaRide extends RecyclerView.Adapter<RecyclerVie
 
             try {
                 //Create the request
-                HttpPost post = new HttpPost("http://203.0.113.10:8080/userapi/downloadImage");
+                HttpPost post = new HttpPost(NetworkingStuff.SERVER + "/userapi/downloadImage");
                 HttpParams myparams = new BasicHttpParams();
                 MultipartEntity multiEntity = new MultipartEntity();    //Apache Lib, allows form POST requests for files
                 myparams.setParameter("user_id", userid);
                 post.setParams(myparams);
+                post.setHeader("user_id", userid);
 
                 //Set the entity to the post request
                 post.setEntity(multiEntity);

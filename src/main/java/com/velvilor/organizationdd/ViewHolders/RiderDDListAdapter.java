@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.velvilor.organizationdd.Activities.ListofDDs;
 import com.velvilor.organizationdd.Activities.RideHasBeenRequested;
+import com.velvilor.organizationdd.NetworkingStuff;
 import com.velvilor.organizationdd.R;
 
 import de.hdodenhof.circleimageview.CircleImageView;
@@ -177,10 +178,11 @@ public class RiderDDListAdapter extends RecyclerView.Adapter<RiderDDListAdapter.
         protected Bitmap doInBackground(Void... params) {
             Bitmap result = null;
             try {
-                HttpPost post = new HttpPost("http://203.0.113.10:8080/userapi/downloadImage");
+                HttpPost post = new HttpPost(NetworkingStuff.SERVER + "/userapi/downloadImage");
                 HttpParams param = new BasicHttpParams();
                 param.setParameter("user_id", id);
                 post.setParams(param);
+                post.setHeader("user_id", id);
                 post.setHeader("x-access-token", context.getSharedPreferences("session", 0).getString("id", null));
                 HttpResponse response = client.execute(post);
                 int status = response.getStatusLine().getStatusCode();
