@@ -29,6 +29,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
@@ -89,7 +90,17 @@ public abstract class AppTestBase {
     }
 
     @After
-    public void tearDownApp() {
+    public void tearDownApp() throws InterruptedException {
+        for (ExecutorService poller : new ExecutorService[]{PickupListFragment.scheduleTaskExecutor,
+                RequestsFragment.scheduleTaskExecutor, DriverView.scheduleTaskExecutor}) {
+            if (poller != null) {
+                poller.shutdownNow();
+                poller.awaitTermination(5, TimeUnit.SECONDS);
+            }
+        }
+        // answers still on their way must not reach the next test's screens
+        ApplicationClass.getInstance().getRequestQueue().cancelAll(request -> true);
+        ApplicationClass.getInstance().getRequestQueue().stop();
         for (ActivityController<?> controller : started) {
             try {
                 controller.pause().stop().destroy();
@@ -97,13 +108,6 @@ public abstract class AppTestBase {
                 // already finished or destroyed by the app
             }
         }
-        for (ExecutorService poller : new ExecutorService[]{PickupListFragment.scheduleTaskExecutor,
-                RequestsFragment.scheduleTaskExecutor, DriverView.scheduleTaskExecutor}) {
-            if (poller != null) {
-                poller.shutdownNow();
-            }
-        }
-        ApplicationClass.getInstance().getRequestQueue().stop();
     }
 
     // ---- the server, driven directly to set the scene ----
