@@ -1,7 +1,6 @@
 package com.velvilor.organizationdd;
 
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import com.velvilor.organizationdd.Activities.LaunchActivity;
 import com.velvilor.organizationdd.Activities.ListofDDs;
