@@ -48,10 +48,6 @@ public class GroupsTest extends AppTestBase {
         app.getContentResolver().insert(Phone.CONTENT_URI, contact);
     }
 
-    private static void waitForToast(String text) {
-        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-    }
-
     @Test
     public void listsTheGroupsAndShowsTheirMembers() throws Exception {
         User other = newUser("Bob Ray", true);

@@ -27,10 +27,6 @@ public class SignInTest extends AppTestBase {
         return login;
     }
 
-    private static void waitForToast(String text) {
-        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-    }
-
     @Test
     public void logsInToTheDDListOrToValidation() throws Exception {
         User user = newUser("Ann Lee", true);
