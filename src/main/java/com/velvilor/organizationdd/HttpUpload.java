@@ -3,6 +3,7 @@ package com.velvilor.organizationdd;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
+import android.widget.Toast;
 
 import java.io.File;
 import java.io.IOException;
@@ -25,7 +26,7 @@ import org.apache.http.util.EntityUtils;
 //@param accepts the context we are in and a File that is a copy of
 //the image we want to upload
 
-public class HttpUpload extends AsyncTask<Void, Integer, Void> {
+public class HttpUpload extends AsyncTask<Void, Integer, Boolean> {
 
 	private DefaultHttpClient client;
 	private Context context;
@@ -44,7 +45,8 @@ public class HttpUpload extends AsyncTask<Void, Integer, Void> {
 
 	}
 	@Override
-	protected Void doInBackground(Void... arg0) {
+	protected Boolean doInBackground(Void... arg0) {
+		boolean uploaded = false;
 		try{
 			HttpPost post = new HttpPost(NetworkingStuff.SERVER + "/userapi/uploadImage");
 			MultipartEntity entity = new MultipartEntity();
@@ -67,21 +69,25 @@ public class HttpUpload extends AsyncTask<Void, Integer, Void> {
 				
 				//this is the content of the response we get back from the server
 				String data = EntityUtils.toString(e);
-				data.contains("File Uploaded");
+				uploaded = data.contains("File Uploaded");
 			}
 		}catch(ClientProtocolException e){
 			e.printStackTrace();
 		}catch(IOException x){
 			x.printStackTrace();
 		}
-		return null;
+		client.getConnectionManager().shutdown();
+		return uploaded;
 	}
 	@Override
     protected void onProgressUpdate(Integer... progress) {
     }
 
     @Override
-    protected void onPostExecute(Void result) {
+    protected void onPostExecute(Boolean uploaded) {
+        if(!uploaded){
+            Toast.makeText(context, "Error: your picture was not uploaded. Please try again", Toast.LENGTH_LONG).show();
+        }
     }
 	
 }

@@ -49,11 +49,12 @@ import standin.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
     static final List<String> OUT = new ArrayList<>();
+    static StandInServer server;
     private static int users;
 
     static {
         try {
-            StandInServer server = StandInServer.start(0);
+            server = StandInServer.start(0);
             System.setProperty("organizationdd.server", "http://127.0.0.1:" + server.port());
         } catch (IOException e) {
             throw new IllegalStateException(e);

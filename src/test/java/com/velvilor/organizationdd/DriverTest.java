@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -24,10 +25,14 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+
+import standin.StandInServer;
 
 public class DriverTest extends AppTestBase {
 
@@ -159,9 +164,37 @@ public class DriverTest extends AppTestBase {
     public void driverViewListsThePendingRequests() throws Exception {
         ddOnShift();
         requestRide(cy, dd, 2);
-        RecyclerView list = start(DriverView.class).findViewById(R.id.driver_CardList);
+        requestRide(ann, dd, 1);
+        ActivityController<DriverView> driverView = Robolectric.buildActivity(DriverView.class).setup();
+        RecyclerView list = driverView.get().findViewById(R.id.driver_CardList);
         waitFor(() -> list.getAdapter() != null);
         assertEquals("Cy Moe", text(row(list, 0), R.id.riderName));
+
+        // two quick accepts: the first answer is in before the second tap is handled
+        row(list, 0).findViewById(R.id.acceptButton).performClick();
+        while (shadowOf(Looper.getMainLooper()).isIdle()) {
+            Thread.sleep(10);
+        }
+        row(list, 1).findViewById(R.id.acceptButton).performClick();
+        waitFor(() -> list.getAdapter().getItemCount() == 0);
+        assertEquals(2, call("/userapi/ddGetActiveDrivingList", dd, json()).getJSONArray("users").length());
+
+        driverView.pause().stop().destroy();
+        assertTrue(DriverView.scheduleTaskExecutor.isShutdown());
+    }
+
+    @Test
+    public void driverViewGoesBackOnceWhenTheServerIsOut() throws Exception {
+        ddOnShift();
+        int port = server.port();
+        server.stop();
+        try {
+            DriverView driverView = start(DriverView.class);
+            assertEquals(ListofDDs.class.getName(), nextIntent().getComponent().getClassName());
+            assertTrue(driverView.isFinishing());
+        } finally {
+            server = StandInServer.start(port);
+        }
     }
 
     @Test

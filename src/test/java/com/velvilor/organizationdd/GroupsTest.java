@@ -60,7 +60,7 @@ public class GroupsTest extends AppTestBase {
         assertEquals("Mine", text(mine, R.id.OrgName));
         assertEquals("You are an admin", text(mine, R.id.admin));
         assertEquals(R.drawable.cocktail, shadowOf(((ImageView) mine.findViewById(R.id.addButton)).getDrawable()).getCreatedFromResId());
-        assertEquals("", text(list.getAdapter().getView(1, null, list), R.id.admin));
+        assertEquals("", text(list.getAdapter().getView(1, mine, list), R.id.admin));
 
         list.performItemClick(null, 1, 1);
         ListView members = (ListView) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
@@ -107,6 +107,9 @@ public class GroupsTest extends AppTestBase {
         shadowOf(invite).clickMenuItem(R.id.action_send);
         assertEquals("Please select the friends to invite", ShadowToast.getTextOfLatestToast());
 
+        type(invite, R.id.searchContacts, "gray");
+        waitFor(() -> contacts.getAdapter().getCount() == 1);
+        assertEquals("Eve Gray", ((ContactInfo) contacts.getItemAtPosition(0)).getDisplayName());
         type(invite, R.id.searchContacts, "fox");
         waitFor(() -> contacts.getAdapter().getCount() == 1);
         contacts.performItemClick(null, 0, 0);

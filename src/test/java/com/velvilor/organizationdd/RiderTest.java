@@ -8,10 +8,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.location.LocationManager;
 import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Looper;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.Base64;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.velvilor.organizationdd.Activities.DriverConsole;
 import com.velvilor.organizationdd.Activities.LaunchActivity;
@@ -26,6 +32,9 @@ import com.velvilor.organizationdd.ViewHolders.RiderDDListAdapter;
 import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -157,13 +166,70 @@ public class RiderTest extends AppTestBase {
         start(ListofDDs.class);
         waitFor(() -> app.getSharedPreferences("picture", 0).getString(dd.id, null) != null);
         assertArrayEquals(bytes, Base64.decode(app.getSharedPreferences("picture", 0).getString(dd.id, null), Base64.DEFAULT));
+
+        // the card of the DD the rider waits for fetches that DD's picture, not the rider's own
+        app.getSharedPreferences("picture", 0).edit().clear().apply();
+        requestRide(rider, dd, 1);
+        ImageView driverPicture = row(cards(start(ListofDDs.class), RecyclerViewRequestedaRide.class), 0).findViewById(R.id.picture);
+        waitFor(() -> driverPicture.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) driverPicture.getDrawable()).getBitmap().getWidth() == 64);
+
+        // an upload the server refuses is told to the user
+        app.getSharedPreferences("session", 0).edit().putString("id", "expired").apply();
+        shadowOf(profile).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
+        waitForToast("Error: your picture was not uploaded. Please try again");
     }
 
     @Test
-    public void logsOutFromTheDrawer() throws Exception {
+    public void keepsALateDownloadOffACardReusedForAnotherDD() throws Exception {
+        signIn(newUser("Ann Lee", true));
+        User late = newUser("Bob Ray", true), stored = newUser("Cy Moe", true);
+        try (InputStream in = app.getResources().openRawResource(R.drawable.crown)) {
+            app.getSharedPreferences("picture", 0).edit().putString(stored.id, Base64.encodeToString(in.readAllBytes(), Base64.DEFAULT)).apply();
+        }
+        ArrayList<HashMap<String, Object>> dds = new ArrayList<>();
+        for (User user : new User[]{late, stored}) {
+            HashMap<String, Object> entry = new HashMap<>();
+            entry.put("_id", user.id);
+            entry.put("name", user.name);
+            entry.put("numTotalPeople", 0);
+            dds.add(entry);
+        }
+        RiderDDListAdapter adapter = new RiderDDListAdapter(app, dds, null);
+        RecyclerView list = new RecyclerView(app);
+        list.setLayoutManager(new LinearLayoutManager(app));
+        RiderDDListAdapter.DDViewHolder card = adapter.createViewHolder(list, 0);
+        adapter.bindViewHolder(card, 0);
+        adapter.bindViewHolder(card, 1);
+        // downloads run one after another: once this marker runs, the first one has posted its picture
+        AtomicBoolean downloaded = new AtomicBoolean();
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> downloaded.set(true));
+        waitFor(downloaded::get);
+        shadowOf(Looper.getMainLooper()).idle();
+        ImageView picture = card.itemView.findViewById(R.id.imageView3);
+        assertEquals(64, ((BitmapDrawable) picture.getDrawable()).getBitmap().getWidth());
+    }
+
+    @Test
+    public void restartsOnceWhileThereIsNoLocationFix() throws Exception {
+        signIn(newUser("Ann Lee", true));
+        shadowOf(app.getSystemService(LocationManager.class)).setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
+        start(ListofDDs.class);
+        next(ListofDDs.class);
+        long end = System.currentTimeMillis() + 1000;
+        waitFor(() -> System.currentTimeMillis() > end);
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void opensTheProfileAndLogsOutFromTheDrawer() throws Exception {
         signIn(newUser("Ann Lee", true));
         ListofDDs list = start(ListofDDs.class);
-        tap(list.findViewById(R.id.RecyclerView), 3);
+        RecyclerView drawer = list.findViewById(R.id.RecyclerView);
+        reopen(list);
+        tap(drawer, 1);
+        next(UserProfile.class);
+        assertNull(shadowOf(app).getNextStartedActivity());
+        tap(drawer, 3);
         confirmDialog();
         assertNull(app.getSharedPreferences("session", 0).getString("id", null));
         next(LaunchActivity.class);

@@ -35,7 +35,7 @@ public class SignInTest extends AppTestBase {
         assertTrue(login.isFinishing());
         SharedPreferences prefs = app.getSharedPreferences("Login", 0);
         assertEquals(user.phone, prefs.getString("username", null));
-        assertEquals("secret", prefs.getString("password", null));
+        assertNull(prefs.getString("password", null));
         User session = new User();
         session.token = app.getSharedPreferences("session", 0).getString("id", null);
         assertEquals("Ann Lee", call("/userapi/getCurrentUser", session, json()).getJSONObject("user").getString("name"));
@@ -64,6 +64,7 @@ public class SignInTest extends AppTestBase {
         fillIn(create, phone, "secret");
         ValidatePhoneNumber validate = next(ValidatePhoneNumber.class);
         assertEquals("We texted a code to " + phone, text(validate, R.id.phoneNumber));
+        assertNull(app.getSharedPreferences("Login", 0).getString("password", null));
 
         type(validate, R.id.activationCode, codeFor(phone));
         validate.findViewById(R.id.confirmButton).performClick();

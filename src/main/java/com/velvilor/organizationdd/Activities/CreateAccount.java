@@ -114,7 +114,6 @@ public class CreateAccount extends AppCompatActivity {
             getSharedPreferences("Login",MODE_PRIVATE).edit()
                         .putString("fullName",firstName+" "+lastName)
                         .putString("username",phone)
-                        .putString("password",password)
                         .apply();
 
             JSONObject createUser = new JSONObject();

@@ -150,7 +150,7 @@ public class CreateaGroup extends AppCompatActivity {
                             new Response.ErrorListener() {
                                 @Override
                                 public void onErrorResponse(VolleyError error) {
-
+                                    Toast.makeText(CreateaGroup.this, "Error please check your network connection.", Toast.LENGTH_LONG).show();
                                 }
                             }) {
 

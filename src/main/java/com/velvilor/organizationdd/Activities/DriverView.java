@@ -91,6 +91,7 @@ public class DriverView extends AppCompatActivity {
                     public void onErrorResponse(VolleyError error) {
                     Toast.makeText(DriverView.this,error.toString(),Toast.LENGTH_LONG).show();
                             startActivity(errorIntent);
+                            finish();
 
                     }
                 })
@@ -109,6 +110,12 @@ public class DriverView extends AppCompatActivity {
                 ApplicationClass.getInstance().getRequestQueue().add(jsonRequestRide);
             }
         }, 0, 15, TimeUnit.SECONDS);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        scheduleTaskExecutor.shutdownNow();
     }
 
     @Override

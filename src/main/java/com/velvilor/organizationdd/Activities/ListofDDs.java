@@ -117,6 +117,7 @@ public class ListofDDs extends AppCompatActivity implements GoogleApiClient.Conn
     private HashMap<String, Object> returnedJSON2;
     RiderDDListAdapter ddAdapter;
     private ArrayList<HashMap<String, Object>> ddrivers;
+    private RecyclerTouchListener drawerTouchListener;
 
     protected GoogleApiClient mGoogleApiClient;
     private String lo;
@@ -180,14 +181,14 @@ public class ListofDDs extends AppCompatActivity implements GoogleApiClient.Conn
                 serverCalls();
             }
         });
-        swipeRefreshLayout.setColorSchemeColors(R.array.progress_colors);
+        swipeRefreshLayout.setColorSchemeColors(getResources().getIntArray(R.array.progress_colors));
         swipeRefreshLayoutEmpty.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
                 serverCalls();
             }
         });
-        swipeRefreshLayoutEmpty.setColorSchemeColors(R.array.progress_colors);
+        swipeRefreshLayoutEmpty.setColorSchemeColors(getResources().getIntArray(R.array.progress_colors));
 
     }
 
@@ -345,7 +346,6 @@ public class ListofDDs extends AppCompatActivity implements GoogleApiClient.Conn
             public void onResponse(JSONObject response) {
                 if(firstRun) {
                     downloadProfileImage();
-                    firstRun = false;
                 }
                 try {
                     returnedJSON = NetworkingStuff.jsonToMap(response);
@@ -391,6 +391,7 @@ public class ListofDDs extends AppCompatActivity implements GoogleApiClient.Conn
                                 if (firstRun) {
                                     SharedPreferences sharedPreferences = getSharedPreferences("Login", MODE_PRIVATE);
                                     sharedPreferences.edit().putString("fullName", (String) currentUser.get("name")).apply();
+                                    firstRun = false;
                                 }
                                 swipeRefreshLayoutEmpty.setRefreshing(false);// set refresh to false
                                 swipeRefreshLayout.setRefreshing(false);// set refresh to false
@@ -421,6 +422,9 @@ public class ListofDDs extends AppCompatActivity implements GoogleApiClient.Conn
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                swipeRefreshLayoutEmpty.setRefreshing(false);
+                swipeRefreshLayout.setRefreshing(false);
+                Toast.makeText(ListofDDs.this, error.toString(), Toast.LENGTH_LONG).show();
             }
         }) {
             @Override
@@ -519,11 +523,12 @@ public class ListofDDs extends AppCompatActivity implements GoogleApiClient.Conn
                             getSharedPreferences("Location", MODE_PRIVATE).edit().putString("la", la).putString("lo", lo).apply();
 
                         }
-                        else{
-                            // no location yet: restart this activity
+                        else if (!getIntent().getBooleanExtra("noLocation", false)){
+                            // no location yet: restart this activity once, then wait for the next try
                             Intent i = new Intent();
                             i.setClass(getApplicationContext(),ListofDDs.class);
                             i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP  );
+                            i.putExtra("noLocation", true);
                             startActivity(i);
                         }
                     }
@@ -808,6 +813,7 @@ public class ListofDDs extends AppCompatActivity implements GoogleApiClient.Conn
             } catch (IOException x) {
                 x.printStackTrace();
             }
+            client.getConnectionManager().shutdown();
             return bitmap;
         }
 
@@ -927,7 +933,8 @@ public class ListofDDs extends AppCompatActivity implements GoogleApiClient.Conn
 
         mRecyclerView.setAdapter(mAdapter);                              // Setting the adapter to RecyclerView
 
-        mRecyclerView.addOnItemTouchListener(new RecyclerTouchListener(this, mRecyclerView, new ListofDDs.ClickListener() {
+        mRecyclerView.removeOnItemTouchListener(drawerTouchListener);
+        mRecyclerView.addOnItemTouchListener(drawerTouchListener = new RecyclerTouchListener(this, mRecyclerView, new ListofDDs.ClickListener() {
 
             @Override
 

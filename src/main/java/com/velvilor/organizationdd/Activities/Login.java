@@ -83,7 +83,6 @@ public class Login extends AppCompatActivity {
                             getSharedPreferences("session", MODE_PRIVATE).edit().putString("id", (String) returnedJSON.get("token")).apply();
                             getSharedPreferences("Login", MODE_PRIVATE).edit()
                                     .putString("username", phone)
-                                    .putString("password", password)
                                     .apply();
                             Intent intent = new Intent(Login.this, ListofDDs.class);
                             if (!(Boolean) returnedJSON.get("useractivated")) {

@@ -53,7 +53,7 @@ public class ListViewAdapter_Contacts extends ArrayAdapter<ContactInfo> implemen
 
 	@Override
 	public ContactInfo getItem(int position) {
-		return super.getItem(position);
+		return filteredContacts.get(position);
 	}
 
 	@Override

@@ -106,6 +106,8 @@ public class ListViewAdapter_Groups extends BaseAdapter {
        // Matched by position, so adminOrgPositions must stay in step with the order of group.
        if(adminOrgPositions.contains(position)){
         adminText.setText("You are an admin");
+       } else {
+        adminText.setText("");
        }
 
 		return convertView;

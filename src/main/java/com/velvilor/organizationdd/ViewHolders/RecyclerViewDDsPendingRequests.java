@@ -71,6 +71,7 @@ public class RecyclerViewDDsPendingRequests extends RecyclerView.Adapter<Recycle
 
         //Set the onclickListeners for accept and deny buttons
         final int pos = position;
+        final HashMap<String, Object> rider = list.get(position);
         holder.acceptButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -91,7 +92,7 @@ public class RecyclerViewDDsPendingRequests extends RecyclerView.Adapter<Recycle
                                     returnedJSON = NetworkingStuff.jsonToMap(response);
                                     if((Boolean)returnedJSON.get("success")){
                                         //If the app accepted a user's request, then remove from the list
-                                        list.remove(pos);  //Was accepted
+                                        list.remove(rider);  //Was accepted
                                         notifyDataSetChanged();
                                     }
                                 } catch (JSONException e) {
@@ -148,7 +149,7 @@ public class RecyclerViewDDsPendingRequests extends RecyclerView.Adapter<Recycle
                                                     returnedJSON = NetworkingStuff.jsonToMap(response);
                                                     if((Boolean)returnedJSON.get("success")){
                                                         //If the app denied a user's request, then remove from the list
-                                                        list.remove(pos2);
+                                                        list.remove(rider);
                                                         notifyDataSetChanged();
                                                     }
                                                 } catch (JSONException e) {

@@ -188,6 +188,7 @@ public class RecyclerViewRequestedaRide extends RecyclerView.Adapter<RecyclerVie
             } catch (IOException x) {
                 x.printStackTrace();
             }
+            client.getConnectionManager().shutdown();
             return bitmap;
         }
 

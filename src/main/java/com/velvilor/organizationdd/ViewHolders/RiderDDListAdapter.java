@@ -107,6 +107,7 @@ public class RiderDDListAdapter extends RecyclerView.Adapter<RiderDDListAdapter.
                 R.drawable.defaultholder));
 
         final HashMap<String, Object> DD = ddList.get(i);
+        contactViewHolder.vImage.setTag(DD.get("_id"));
 
         if(mContext.getSharedPreferences("picture", 0).getString((String) DD.get("_id"), null) == null){
             HttpDownload task = new HttpDownload(this.mContext, (String) DD.get("_id"), contactViewHolder.vImage);
@@ -197,6 +198,7 @@ public class RiderDDListAdapter extends RecyclerView.Adapter<RiderDDListAdapter.
             } catch (IOException x) {
                 x.printStackTrace();
             }
+            client.getConnectionManager().shutdown();
             return result;
         }
 
@@ -207,7 +209,10 @@ public class RiderDDListAdapter extends RecyclerView.Adapter<RiderDDListAdapter.
 
         @Override
         protected void onPostExecute(Bitmap result) {
-            picture.setImageBitmap(result);
+            // the row may have been recycled for another DD meanwhile
+            if (id.equals(picture.getTag())) {
+                picture.setImageBitmap(result);
+            }
         }
     }
 }
