@@ -229,6 +229,11 @@ public abstract class AppTestBase {
     }
 
     static void waitFor(BooleanSupplier condition) {
+        waitFor(condition, true);
+    }
+
+    /** Waits for the condition, running what was posted to the main thread meanwhile only when told to. */
+    static void waitFor(BooleanSupplier condition, boolean runMainThread) {
         long end = System.currentTimeMillis() + 15000;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
@@ -237,7 +242,9 @@ public abstract class AppTestBase {
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
-            shadowOf(Looper.getMainLooper()).idle();
+            if (runMainThread) {
+                shadowOf(Looper.getMainLooper()).idle();
+            }
         }
     }
 

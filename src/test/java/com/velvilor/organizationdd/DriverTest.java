@@ -172,9 +172,7 @@ public class DriverTest extends AppTestBase {
 
         // two quick accepts: the first answer is in before the second tap is handled
         row(list, 0).findViewById(R.id.acceptButton).performClick();
-        while (shadowOf(Looper.getMainLooper()).isIdle()) {
-            Thread.sleep(10);
-        }
+        waitFor(() -> !shadowOf(Looper.getMainLooper()).isIdle(), false);
         row(list, 1).findViewById(R.id.acceptButton).performClick();
         waitFor(() -> list.getAdapter().getItemCount() == 0);
         assertEquals(2, call("/userapi/ddGetActiveDrivingList", dd, json()).getJSONArray("users").length());
