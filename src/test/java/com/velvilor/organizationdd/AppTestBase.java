@@ -248,6 +248,16 @@ public abstract class AppTestBase {
         }
     }
 
+    /** How many of the app's requests are sent and not yet answered on the main thread. */
+    static int inFlight() {
+        int[] count = {0};
+        ApplicationClass.getInstance().getRequestQueue().cancelAll(request -> {
+            count[0]++;
+            return false;
+        });
+        return count[0];
+    }
+
     static void waitForToast(String text) {
         waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }

@@ -1,6 +1,7 @@
 package com.velvilor.organizationdd;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import com.velvilor.organizationdd.Activities.DriverConsole;
 import com.velvilor.organizationdd.Activities.DriverView;
 import com.velvilor.organizationdd.Activities.ListofDDs;
 import com.velvilor.organizationdd.Activities.OnMyWayConsole;
+import com.velvilor.organizationdd.Fragments.RequestsFragment;
 import com.velvilor.organizationdd.ViewHolders.DriverListAdapter;
 
 import java.util.ArrayList;
@@ -63,7 +65,10 @@ public class DriverTest extends AppTestBase {
         tap(start(ListofDDs.class).findViewById(R.id.RecyclerView), 2);
         assertEquals("You have no groups", ShadowToast.getTextOfLatestToast());
 
-        newGroup(dd, "Team");
+        ann = newUser("Ann Lee", true);
+        cy = newUser("Cy Moe", true);
+        newGroup(dd, "Team", ann);
+        newGroup(dd, "Club", cy);
         RecyclerView drawer = start(ListofDDs.class).findViewById(R.id.RecyclerView);
         waitFor(() -> {
             tap(drawer, 2);
@@ -73,10 +78,18 @@ public class DriverTest extends AppTestBase {
         assertEquals("Please select a group", ShadowToast.getTextOfLatestToast());
         tap(drawer, 2);
         ListView groups = ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.groupNames);
-        ((CheckBox) groups.getAdapter().getView(0, null, groups).findViewById(R.id.checkBox)).setChecked(true);
+        View team = groups.getAdapter().getView(0, null, groups);
+        ((CheckBox) team.findViewById(R.id.checkBox)).setChecked(true);
+        // Club's row reuses Team's view: it shows unticked, and ticked then unticked it stays out
+        CheckBox club = groups.getAdapter().getView(1, team, groups).findViewById(R.id.checkBox);
+        assertFalse(club.isChecked());
+        club.setChecked(true);
+        club.setChecked(false);
         confirmDialog();
         next(DriverConsole.class);
         assertTrue(call("/userapi/getCurrentUser", dd, json()).getJSONObject("user").getBoolean("isDD"));
+        assertEquals(1, call("/userapi/getDesignatedDrivers", ann, json()).getJSONArray("users").length());
+        assertEquals(0, call("/userapi/getDesignatedDrivers", cy, json()).getJSONArray("users").length());
     }
 
     @Test
@@ -105,15 +118,28 @@ public class DriverTest extends AppTestBase {
         assertEquals("1 Main St", text(first, R.id.address));
         assertEquals("3 People", text(first, R.id.numberofPeeps));
 
+        // the DD opens the deny dialog for Cy and accepts Ann before confirming it
+        row(requests, 1).findViewById(R.id.denyButton).performClick();
         first.findViewById(R.id.acceptButton).performClick();
         waitForTitle(console, "1 rider to pick up");
         assertEquals("Ann Lee", text(row(console.findViewById(R.id.driver_CardList), 0), R.id.riderName));
-
-        waitFor(() -> requests.getAdapter().getItemCount() == 1);
-        row(requests, 0).findViewById(R.id.denyButton).performClick();
         confirmDialog();
         waitFor(() -> console.findViewById(R.id.noRequests).getVisibility() == View.VISIBLE);
         assertEquals(1, call("/userapi/ddGetActiveDrivingList", dd, json()).getJSONArray("users").length());
+    }
+
+    @Test
+    public void stopsPollingAndDropsLateAnswersOnceTheConsoleIsGone() throws Exception {
+        ddOnShift();
+        ActivityController<DriverConsole> console = Robolectric.buildActivity(DriverConsole.class,
+                new Intent(app, DriverConsole.class).putExtra("StartofShift", "no")).setup();
+        waitForTitle(console.get(), "0 riders to pick up");
+        waitFor(() -> inFlight() == 0);
+        // both tabs' next polls are out when the DD leaves the console
+        waitFor(() -> inFlight() == 2, false);
+        console.pause().stop().destroy();
+        waitFor(() -> inFlight() == 0);
+        assertTrue(RequestsFragment.scheduleTaskExecutor.isShutdown());
     }
 
     @Test

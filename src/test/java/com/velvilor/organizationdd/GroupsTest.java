@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.support.v7.widget.RecyclerView;
@@ -99,11 +100,15 @@ public class GroupsTest extends AppTestBase {
         addContact("Mary Ann Smith", "555-888-0000");
         addContact("Dan Fox", "(" + friend.phone.substring(0, 3) + ") " + friend.phone.substring(3));
         addContact("Eve Gray", "555-999-0000");
+        addContact("", "555-777-0000");
+        addContact(" Zoe Hall", "555-666-0000");
         InviteFriends invite = start(InviteFriends.class);
         ListView contacts = invite.findViewById(R.id.contactList);
-        assertEquals(3, contacts.getAdapter().getCount());
-        assertEquals("DF", text(contacts.getAdapter().getView(0, null, contacts), R.id.initials));
-        assertEquals("MS", text(contacts.getAdapter().getView(2, null, contacts), R.id.initials));
+        assertEquals(5, contacts.getAdapter().getCount());
+        assertEquals("", text(contacts.getAdapter().getView(0, null, contacts), R.id.initials));
+        assertEquals("ZH", text(contacts.getAdapter().getView(1, null, contacts), R.id.initials));
+        assertEquals("DF", text(contacts.getAdapter().getView(2, null, contacts), R.id.initials));
+        assertEquals("MS", text(contacts.getAdapter().getView(4, null, contacts), R.id.initials));
         shadowOf(invite).clickMenuItem(R.id.action_send);
         assertEquals("Please select the friends to invite", ShadowToast.getTextOfLatestToast());
 
@@ -137,9 +142,11 @@ public class GroupsTest extends AppTestBase {
         RecyclerView cards = next(InviteList.class).findViewById(R.id.cardList);
         assertEquals("Team", text(row(cards, 0), R.id.groupName));
 
+        // Club is rejected while the answer to accepting Team is already in
+        waitFor(() -> inFlight() == 0);
         row(cards, 0).findViewById(R.id.acceptButton).performClick();
-        waitFor(() -> cards.getAdapter().getItemCount() == 1);
-        row(cards, 0).findViewById(R.id.denyButton).performClick();
+        waitFor(() -> !shadowOf(Looper.getMainLooper()).isIdle(), false);
+        row(cards, 1).findViewById(R.id.denyButton).performClick();
         waitForToast("Group invite rejected.");
         JSONArray groups = call("/userapi/getAllGroups", user, json()).getJSONArray("groups");
         assertEquals(1, groups.length());

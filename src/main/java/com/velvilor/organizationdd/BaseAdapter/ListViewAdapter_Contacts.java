@@ -89,10 +89,10 @@ public class ListViewAdapter_Contacts extends ArrayAdapter<ContactInfo> implemen
 
         String contactInitial = "";
         // Initials come from the first letters of the words: "Ann Lee" gives "AL"; three words use
-        // first and last, "Mary Ann Smith" gives "MS". Four or more words leave them empty. Every
-        // word must be non-empty, so an empty or space-led name throws here.
-        String[] splited = currentName.split("\\s+");
-        if(splited.length == 1) {
+        // first and last, "Mary Ann Smith" gives "MS". Four or more words, or an empty name, leave
+        // them empty.
+        String[] splited = currentName.trim().split("\\s+");
+        if(splited.length == 1 && !splited[0].isEmpty()) {
             contactInitial = splited[0].substring(0, 1);
         }else if (splited.length == 2) {
             contactInitial = splited[0].substring(0, 1)+splited[1].substring(0, 1);

@@ -56,8 +56,7 @@ public class ListViewAdapter_GroupsDialog extends BaseAdapter {
 	}
 
 	/**
-	 * Returns the live list, not a copy. Ids are only ever appended, one per check, so re-checking
-	 * a row adds its id again.
+	 * Returns the live list, not a copy. A row's id is in it once while the row is checked.
 	 */
 	public ArrayList<String> getSelectedObjects() {
 		return selectedStrings;
@@ -75,11 +74,13 @@ public class ListViewAdapter_GroupsDialog extends BaseAdapter {
 		checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+				selectedStrings.remove(group.get(position).get("_id"));
 				if(isChecked){
 					selectedStrings.add((String) group.get(position).get("_id"));
 				}
 			}
 		});
+		checkBox.setChecked(selectedStrings.contains(group.get(position).get("_id")));
 		TextView address = (TextView) convertView.findViewById(R.id.OrgName);
 		ImageView name = (ImageView) convertView.findViewById(R.id.addButton);
 

@@ -70,6 +70,7 @@ public class PickupListFragment extends Fragment {
         JsonObjectRequest jsonRequestRide = new JsonObjectRequest(Request.Method.POST, NetworkingStuff.SERVER + "/userapi/ddGetActiveDrivingList", jsonObject, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
+                if (getActivity() == null) return; // the fragment has left its activity
                 try {
                     returnedJSON = NetworkingStuff.jsonToMap(response);
                     if((boolean)(returnedJSON.get("success"))){
@@ -96,6 +97,7 @@ public class PickupListFragment extends Fragment {
         }, new com.android.volley.Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (getActivity() == null) return;
                 Toast.makeText(getActivity().getApplicationContext(), "Error: Please make sure you have a network connection", Toast.LENGTH_LONG).show();
             }
         }) {

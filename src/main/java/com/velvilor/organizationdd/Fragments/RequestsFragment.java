@@ -64,6 +64,7 @@ public class RequestsFragment extends Fragment {
                 @SuppressWarnings("deprecation") JsonObjectRequest jsonRequestRide = new JsonObjectRequest(Request.Method.POST, NetworkingStuff.SERVER + "/userapi/ddGetRequestedRides", jsonObject, new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
+                        if (getActivity() == null) return; // the fragment has left its activity
                         try {
                             returnedJSON = NetworkingStuff.jsonToMap(response);
                             if ((boolean) (returnedJSON.get("success"))) {
@@ -94,6 +95,7 @@ public class RequestsFragment extends Fragment {
                 }, new com.android.volley.Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        if (getActivity() == null) return;
                         Toast.makeText(getActivity().getApplicationContext(), "Error: Please make sure you have a network connection", Toast.LENGTH_LONG).show();
                     }
                 }) {
@@ -120,6 +122,12 @@ public class RequestsFragment extends Fragment {
     public void onStop() {
         super.onStop();
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        scheduleTaskExecutor.shutdown();
     }
 
 

@@ -161,6 +161,7 @@ public class PickupListAdapter extends RecyclerView.Adapter<PickupListAdapter.DD
 
             player = new MediaPlayer();
             player.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+            afd.close();
             player.prepare();
             player.start();
 
@@ -177,6 +178,7 @@ public class PickupListAdapter extends RecyclerView.Adapter<PickupListAdapter.DD
             player.setLooping(false);
 
         } catch (IOException e) {
+            player.release();
             e.printStackTrace();
         }
     }

@@ -70,14 +70,13 @@ public class RecyclerViewDDsPendingRequests extends RecyclerView.Adapter<Recycle
         });
 
         //Set the onclickListeners for accept and deny buttons
-        final int pos = position;
         final HashMap<String, Object> rider = list.get(position);
         holder.acceptButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 JSONObject jsonObject = new JSONObject();
                 try {
-                    jsonObject.put("user_id",list.get(pos).get("_id"));
+                    jsonObject.put("user_id",rider.get("_id"));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -121,7 +120,6 @@ public class RecyclerViewDDsPendingRequests extends RecyclerView.Adapter<Recycle
         });
 
         //Deny the user's request
-        final int pos2 = position;
         holder.denyButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -134,7 +132,7 @@ public class RecyclerViewDDsPendingRequests extends RecyclerView.Adapter<Recycle
                                 //Establish a connection to the server and deny the request
                                 JSONObject jsonObject = new JSONObject();
                                 try {
-                                    jsonObject.put("user_id",list.get(pos2).get("_id"));
+                                    jsonObject.put("user_id",rider.get("_id"));
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }

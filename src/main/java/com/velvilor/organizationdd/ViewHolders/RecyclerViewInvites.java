@@ -68,6 +68,7 @@ public class RecyclerViewInvites extends RecyclerView.Adapter<RecyclerViewInvite
     }
 
     private void acceptInvite(final int pos){
+        final HashMap<String,Object> invite = list.get(pos);
         //Establish connection to server here
         JSONObject userInvites = new JSONObject();
         try {
@@ -88,7 +89,7 @@ public class RecyclerViewInvites extends RecyclerView.Adapter<RecyclerViewInvite
                                 Boolean joined = ((String) returnedJSON.get("message")).equals("Group invite accepted.");
                                 if (joined) {
                                     //Remove the invite once accepted
-                                    list.remove(pos);
+                                    list.remove(invite);
                                     notifyDataSetChanged();
                                     //Get list of groups again just in case
                                     groupInvites();
@@ -121,6 +122,7 @@ public class RecyclerViewInvites extends RecyclerView.Adapter<RecyclerViewInvite
     }
 
     private void denyInvite(final int pos){
+        final HashMap<String,Object> invite = list.get(pos);
         //Establish a connection here
         JSONObject groups = new JSONObject();
         try {
@@ -143,7 +145,7 @@ public class RecyclerViewInvites extends RecyclerView.Adapter<RecyclerViewInvite
                         Toast.makeText(mContext.getApplicationContext(),message,Toast.LENGTH_SHORT).show();
                         Boolean joined = message.equals("Group invite rejected.");
                         if (joined) {
-                            list.remove(pos);
+                            list.remove(invite);
                             notifyDataSetChanged(); //Update view
                             groupInvites(); //get more invites
                         }

@@ -61,12 +61,12 @@ public class RecyclerViewRequestedaRide extends RecyclerView.Adapter<RecyclerVie
             progressBar.progressiveStop();
             //What place in the list...like 1st or 2nd or 3rd
             String numbertext;
-            if (number == 1){
-                numbertext = "1st";
-            }else if (number == 2){
-                numbertext = "2nd";
-            }else if (number == 3){
-                numbertext = "3rd";
+            if (number % 10 == 1 && number % 100 != 11){
+                numbertext = Integer.toString(number)+"st";
+            }else if (number % 10 == 2 && number % 100 != 12){
+                numbertext = Integer.toString(number)+"nd";
+            }else if (number % 10 == 3 && number % 100 != 13){
+                numbertext = Integer.toString(number)+"rd";
             }else{
                 numbertext = Integer.toString(number)+"th";
             }
@@ -198,7 +198,9 @@ public class RecyclerViewRequestedaRide extends RecyclerView.Adapter<RecyclerVie
 
         @Override
         protected void onPostExecute(Bitmap x) {
-            imageView.setImageBitmap(x);
+            if (x != null) {
+                imageView.setImageBitmap(x);
+            }
         }
 
     }

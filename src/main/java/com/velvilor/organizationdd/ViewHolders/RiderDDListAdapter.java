@@ -209,8 +209,9 @@ public class RiderDDListAdapter extends RecyclerView.Adapter<RiderDDListAdapter.
 
         @Override
         protected void onPostExecute(Bitmap result) {
-            // the row may have been recycled for another DD meanwhile
-            if (id.equals(picture.getTag())) {
+            // a failed download keeps the placeholder, and the row may have been recycled for
+            // another DD meanwhile
+            if (result != null && id.equals(picture.getTag())) {
                 picture.setImageBitmap(result);
             }
         }
