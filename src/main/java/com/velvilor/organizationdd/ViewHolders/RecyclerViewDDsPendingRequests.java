@@ -56,21 +56,20 @@ public class RecyclerViewDDsPendingRequests extends RecyclerView.Adapter<Recycle
     public void onBindViewHolder(ViewHold holder, int position) {
         holder.nameTextView.setText((String) list.get(position).get("name"));
         holder.addressTextView.setText((String) list.get(position).get("fromAddress"));
-        final int posi = position;
+        final HashMap<String, Object> rider = list.get(position);
         holder.numPeople.setText(Integer.toString((Integer) list.get(position).get("numPeople")) + " People");
         //Make the "phone" button call the number of the other person
         holder.phone.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(Intent.ACTION_CALL);
-                intent.setData(Uri.parse("tel:" + (String) list.get(posi).get("username")));
+                intent.setData(Uri.parse("tel:" + (String) rider.get("username")));
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 mContext.startActivity(intent);
             }
         });
 
         //Set the onclickListeners for accept and deny buttons
-        final HashMap<String, Object> rider = list.get(position);
         holder.acceptButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
