@@ -157,7 +157,7 @@ public class PickupListAdapter extends RecyclerView.Adapter<PickupListAdapter.DD
 
     public void playSound(Context ctx) {
         try {
-            AssetFileDescriptor afd = ctx.getResources().openRawResourceFd(2131165185);
+            AssetFileDescriptor afd = ctx.getResources().openRawResourceFd(R.raw.tone);
 
             player = new MediaPlayer();
             player.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
