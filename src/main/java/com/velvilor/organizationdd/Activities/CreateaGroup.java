@@ -182,11 +182,11 @@ public class CreateaGroup extends AppCompatActivity {
 
                 column.setBackgroundColor(Color.parseColor("#ff2c9f22"));
                 iconNumber = 1;
-                usa.setBackgroundColor(0x00000000);
-                flag.setBackgroundColor(0x00000000);
-                crown.setBackgroundColor(0x00000000);
-                shirt.setBackgroundColor(0x00000000);
-                cocktail.setBackgroundColor(0x00000000);
+                usa.setBackgroundColor(Color.TRANSPARENT);
+                flag.setBackgroundColor(Color.TRANSPARENT);
+                crown.setBackgroundColor(Color.TRANSPARENT);
+                shirt.setBackgroundColor(Color.TRANSPARENT);
+                cocktail.setBackgroundColor(Color.TRANSPARENT);
 
 
             }
@@ -197,11 +197,11 @@ public class CreateaGroup extends AppCompatActivity {
 
                 usa.setBackgroundColor(Color.parseColor("#ff2c9f22"));
                 iconNumber = 2;
-                shirt.setBackgroundColor(0x00000000);
-                flag.setBackgroundColor(0x00000000);
-                column.setBackgroundColor(0x00000000);
-                crown.setBackgroundColor(0x00000000);
-                cocktail.setBackgroundColor(0x00000000);
+                shirt.setBackgroundColor(Color.TRANSPARENT);
+                flag.setBackgroundColor(Color.TRANSPARENT);
+                column.setBackgroundColor(Color.TRANSPARENT);
+                crown.setBackgroundColor(Color.TRANSPARENT);
+                cocktail.setBackgroundColor(Color.TRANSPARENT);
 
 
             }
@@ -212,11 +212,11 @@ public class CreateaGroup extends AppCompatActivity {
 
                 flag.setBackgroundColor(Color.parseColor("#ff2c9f22"));
                 iconNumber = 5;
-                column.setBackgroundColor(0x00000000);
-                usa.setBackgroundColor(0x00000000);
-                crown.setBackgroundColor(0x00000000);
-                shirt.setBackgroundColor(0x00000000);
-                cocktail.setBackgroundColor(0x00000000);
+                column.setBackgroundColor(Color.TRANSPARENT);
+                usa.setBackgroundColor(Color.TRANSPARENT);
+                crown.setBackgroundColor(Color.TRANSPARENT);
+                shirt.setBackgroundColor(Color.TRANSPARENT);
+                cocktail.setBackgroundColor(Color.TRANSPARENT);
 
 
             }
@@ -227,11 +227,11 @@ public class CreateaGroup extends AppCompatActivity {
 
                 crown.setBackgroundColor(Color.parseColor("#ff2c9f22"));
                 iconNumber = 6;
-                usa.setBackgroundColor(0x00000000);
-                flag.setBackgroundColor(0x00000000);
-                column.setBackgroundColor(0x00000000);
-                shirt.setBackgroundColor(0x00000000);
-                cocktail.setBackgroundColor(0x00000000);
+                usa.setBackgroundColor(Color.TRANSPARENT);
+                flag.setBackgroundColor(Color.TRANSPARENT);
+                column.setBackgroundColor(Color.TRANSPARENT);
+                shirt.setBackgroundColor(Color.TRANSPARENT);
+                cocktail.setBackgroundColor(Color.TRANSPARENT);
 
 
 
@@ -243,11 +243,11 @@ public class CreateaGroup extends AppCompatActivity {
 
                 shirt.setBackgroundColor(Color.parseColor("#ff2c9f22"));
                 iconNumber = 4;
-                usa.setBackgroundColor(0x00000000);
-                flag.setBackgroundColor(0x00000000);
-                column.setBackgroundColor(0x00000000);
-                crown.setBackgroundColor(0x00000000);
-                cocktail.setBackgroundColor(0x00000000);
+                usa.setBackgroundColor(Color.TRANSPARENT);
+                flag.setBackgroundColor(Color.TRANSPARENT);
+                column.setBackgroundColor(Color.TRANSPARENT);
+                crown.setBackgroundColor(Color.TRANSPARENT);
+                cocktail.setBackgroundColor(Color.TRANSPARENT);
 
             }
         });
@@ -257,11 +257,11 @@ public class CreateaGroup extends AppCompatActivity {
 
                 cocktail.setBackgroundColor(Color.parseColor("#ff2c9f22"));
                 iconNumber = 3;
-                usa.setBackgroundColor(0x00000000);
-                flag.setBackgroundColor(0x00000000);
-                column.setBackgroundColor(0x00000000);
-                crown.setBackgroundColor(0x00000000);
-                shirt.setBackgroundColor(0x00000000);
+                usa.setBackgroundColor(Color.TRANSPARENT);
+                flag.setBackgroundColor(Color.TRANSPARENT);
+                column.setBackgroundColor(Color.TRANSPARENT);
+                crown.setBackgroundColor(Color.TRANSPARENT);
+                shirt.setBackgroundColor(Color.TRANSPARENT);
 
 
             }

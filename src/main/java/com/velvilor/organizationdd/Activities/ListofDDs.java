@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.location.Location;
 import android.location.LocationManager;
@@ -328,7 +329,7 @@ public class ListofDDs extends AppCompatActivity implements GoogleApiClient.Conn
         Typeface typefaceLight = Typeface.createFromAsset(getAssets(), "Roboto-Light.ttf");
         groupInvitation.setTypeface(typefaceLight);
         toolbar = (Toolbar) findViewById(R.id.app_bar);
-        toolbar.setTitleTextColor(0xFFFFFFFF);
+        toolbar.setTitleTextColor(Color.WHITE);
         setSupportActionBar(toolbar);
     }
 
