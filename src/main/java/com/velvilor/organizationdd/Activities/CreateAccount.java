@@ -61,7 +61,7 @@ public class CreateAccount extends AppCompatActivity {
         lastNameEdit = (EditText) findViewById(R.id.userLastName);
         passwordEdit =  (EditText) findViewById(R.id.userPassword);
         passwordEdit2 =  (EditText) findViewById(R.id.userReEnterPassword);
-        TelephonyManager tMgr =(TelephonyManager)this.getSystemService(this.TELEPHONY_SERVICE);
+        TelephonyManager tMgr =(TelephonyManager) getSystemService(TELEPHONY_SERVICE);
         String mPhoneNumber = tMgr.getLine1Number();
         phoneEdit.setText(mPhoneNumber);
 

@@ -71,8 +71,7 @@ public class ListViewAdapter_Groups extends BaseAdapter {
         ImageView name = (ImageView) convertView.findViewById(R.id.addButton);
         TextView adminText = (TextView) convertView.findViewById(R.id.admin);
 
-        HashMap<String, Object> currentGroup = new HashMap<String, Object>();
-        currentGroup = group.get(position);
+        HashMap<String, Object> currentGroup = group.get(position);
         String title = (String) currentGroup.get("title");
         // Unboxing cast: an entry without "iconId" throws NullPointerException here.
         int iconId = (int) currentGroup.get("iconId");

@@ -94,7 +94,6 @@ public class ListViewAdapter_GroupsDialog extends BaseAdapter {
         // Same mapping as the group list: ids 1 to 6 pick a drawable, anything else falls back to
         // the icon for 2. A missing "iconId" throws on unboxing.
         int icon = (int) group.get(position).get("iconId");
-		CheckBox box = (CheckBox) convertView.findViewById(R.id.checkBox);
 
         if(icon==1) {
             name.setImageDrawable(mContext.getResources().getDrawable(R.drawable.column));

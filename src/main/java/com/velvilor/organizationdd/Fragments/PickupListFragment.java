@@ -94,7 +94,7 @@ public class PickupListFragment extends Fragment {
                     e.printStackTrace();
                 }
             }
-        }, new com.android.volley.Response.ErrorListener() {
+        }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 if (getActivity() == null) return;

@@ -92,7 +92,7 @@ public class RequestsFragment extends Fragment {
                             e.printStackTrace();
                         }
                     }
-                }, new com.android.volley.Response.ErrorListener() {
+                }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         if (getActivity() == null) return;

@@ -63,7 +63,7 @@ public class RecyclerViewDDsPendingRequests extends RecyclerView.Adapter<Recycle
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(Intent.ACTION_CALL);
-                intent.setData(Uri.parse("tel:" + (String) rider.get("username")));
+                intent.setData(Uri.parse("tel:" + rider.get("username")));
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 mContext.startActivity(intent);
             }

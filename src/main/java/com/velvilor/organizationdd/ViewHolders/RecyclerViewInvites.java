@@ -43,8 +43,7 @@ public class RecyclerViewInvites extends RecyclerView.Adapter<RecyclerViewInvite
     }
 
     @Override
-    public void onBindViewHolder(InvitesView holder, int pos) {
-        final int position = pos;
+    public void onBindViewHolder(InvitesView holder, final int position) {
         holder.groupNameTextView.setText((String)list.get(position).get("title"));
 
         holder.acceptButton.setOnClickListener(new View.OnClickListener() {
@@ -72,7 +71,7 @@ public class RecyclerViewInvites extends RecyclerView.Adapter<RecyclerViewInvite
         //Establish connection to server here
         JSONObject userInvites = new JSONObject();
         try {
-            userInvites.put("group_id",(String)list.get(pos).get("_id"));
+            userInvites.put("group_id",list.get(pos).get("_id"));
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -126,7 +125,7 @@ public class RecyclerViewInvites extends RecyclerView.Adapter<RecyclerViewInvite
         //Establish a connection here
         JSONObject groups = new JSONObject();
         try {
-            groups.put("group_id",(String)list.get(pos).get("_id"));
+            groups.put("group_id",list.get(pos).get("_id"));
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -74,13 +74,13 @@ public class RecyclerViewRequestedaRide extends RecyclerView.Adapter<RecyclerVie
         }
 
         //Retrieve the DD's image
-        String code = mContext.getSharedPreferences("picture", Context.MODE_PRIVATE).getString((String)ddObject.get("_id").toString(),null);
+        String code = mContext.getSharedPreferences("picture", Context.MODE_PRIVATE).getString(ddObject.get("_id").toString(),null);
         if (code != null){
             byte[] encodeByte = Base64.decode(code,Base64.DEFAULT);
             Bitmap icon = BitmapFactory.decodeByteArray(encodeByte, 0, encodeByte.length);
             holder.imageView.setImageBitmap(icon);
         }else{
-            HttpDownload getPicture = new HttpDownload(mContext,(String)ddObject.get("_id").toString(),holder.imageView);
+            HttpDownload getPicture = new HttpDownload(mContext,ddObject.get("_id").toString(),holder.imageView);
             getPicture.execute();
         }
 
@@ -91,7 +91,7 @@ public class RecyclerViewRequestedaRide extends RecyclerView.Adapter<RecyclerVie
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(Intent.ACTION_CALL);
-                intent.setData(Uri.parse("tel:"+(String)ddObject.get("username")));
+                intent.setData(Uri.parse("tel:"+ddObject.get("username")));
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 mContext.startActivity(intent);
             }

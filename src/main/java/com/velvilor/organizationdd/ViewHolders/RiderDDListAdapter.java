@@ -96,8 +96,7 @@ public class RiderDDListAdapter extends RecyclerView.Adapter<RiderDDListAdapter.
     @Override
     public RiderDDListAdapter.DDViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         View itemView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.card_design_for_rider, viewGroup, false);
-        DDViewHolder dv = new DDViewHolder(itemView);
-        return dv;
+        return new DDViewHolder(itemView);
     }
 
     @Override
