@@ -92,7 +92,7 @@ public class ListofDDs extends AppCompatActivity implements GoogleApiClient.Conn
     private int[] ICONS = { R.drawable.ic_account_circle_white_24dp, R.drawable.ic_directions_car_white_24dp, R.drawable.ic_exit_to_app_white_24dp};
     ScrollView scrollView;
     private String session;
-    SmoothProgressBar bandz;
+    SmoothProgressBar progressBar;
     private LayoutInflater inflater;
     private Typeface typeface;
     private AlertDialog dialog;
@@ -146,9 +146,9 @@ public class ListofDDs extends AppCompatActivity implements GoogleApiClient.Conn
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_listofdrivers);
         new Thread(runnable).run();
-        bandz = (SmoothProgressBar) findViewById(R.id.smoothBar);
-        bandz.setVisibility(View.INVISIBLE);
-        bandz.progressiveStop();
+        progressBar = (SmoothProgressBar) findViewById(R.id.smoothBar);
+        progressBar.setVisibility(View.INVISIBLE);
+        progressBar.progressiveStop();
         firstRun = true;// used for running methods that do notneed to be run each time the the activity is loaded.
         initializeUI();// initializes all UI elements
         initializeEmptyUIViews();// for empty views no data received from the server yet
@@ -216,8 +216,8 @@ public class ListofDDs extends AppCompatActivity implements GoogleApiClient.Conn
                         int queue = (Integer)queueHash.get("que");
                         if(queue == -1){
                             //setting the request status of the user
-                            bandz.setVisibility(View.INVISIBLE);
-                            bandz.progressiveStop();
+                            progressBar.setVisibility(View.INVISIBLE);
+                            progressBar.progressiveStop();
                             getDrivers();
                         }
                         else {
@@ -225,7 +225,7 @@ public class ListofDDs extends AppCompatActivity implements GoogleApiClient.Conn
                             /**
                              * show the requested driver and the user's place in queue
                              */
-                            RecyclerViewRequestedaRide adapter = new RecyclerViewRequestedaRide(ListofDDs.this, (HashMap<String, Object>) queueHash.get("DD"), queue, bandz);
+                            RecyclerViewRequestedaRide adapter = new RecyclerViewRequestedaRide(ListofDDs.this, (HashMap<String, Object>) queueHash.get("DD"), queue, progressBar);
                             recList.setAdapter(adapter);
                             goneVisibilities();
                         }
@@ -640,8 +640,8 @@ public class ListofDDs extends AppCompatActivity implements GoogleApiClient.Conn
         message.setMessage("Are you sure you would like to cancel your ride?")
                 .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
-                        bandz.setVisibility(View.INVISIBLE);
-                        bandz.progressiveStop();
+                        progressBar.setVisibility(View.INVISIBLE);
+                        progressBar.progressiveStop();
                         cancelRideCall();
                     }
                 })

@@ -36,23 +36,23 @@ import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpParams;
 import org.apache.http.util.EntityUtils;
 
-public class RecyclerViewRequestedaRide extends RecyclerView.Adapter<RecyclerViewRequestedaRide.viewHoldy> {
+public class RecyclerViewRequestedaRide extends RecyclerView.Adapter<RecyclerViewRequestedaRide.DDViewHolder> {
     private HashMap<String,Object> ddObject;
     private Context mContext;
     private int number;
     public static SmoothProgressBar progressBar;
 
-    public RecyclerViewRequestedaRide(Context context,HashMap<String,Object> object, int num,SmoothProgressBar bandz){
+    public RecyclerViewRequestedaRide(Context context,HashMap<String,Object> object, int num,SmoothProgressBar smoothProgressBar){
         ddObject = object;
         mContext = context;
         number = num;
-        progressBar = bandz;
+        progressBar = smoothProgressBar;
     }
 
     @Override
-    public void onBindViewHolder(viewHoldy holder, int position) {
+    public void onBindViewHolder(DDViewHolder holder, int position) {
         if (number == 0){ //Pending
-            viewHoldy.list.setText("Waiting for driver's approval");  //Set info to pending
+            DDViewHolder.list.setText("Waiting for driver's approval");  //Set info to pending
             //For user to see that something is actually happening
             progressBar.setVisibility(View.VISIBLE);
             progressBar.progressiveStart();
@@ -70,7 +70,7 @@ public class RecyclerViewRequestedaRide extends RecyclerView.Adapter<RecyclerVie
             }else{
                 numbertext = Integer.toString(number)+"th";
             }
-            viewHoldy.list.setText("You are " + numbertext + " on the list");
+            DDViewHolder.list.setText("You are " + numbertext + " on the list");
         }
 
         //Retrieve the DD's image
@@ -103,7 +103,7 @@ public class RecyclerViewRequestedaRide extends RecyclerView.Adapter<RecyclerVie
 
         holder.name.setTypeface(typefaceBlack);
         holder.title.setTypeface(typefaceBlack);
-        viewHoldy.list.setTypeface(typeface);
+        DDViewHolder.list.setTypeface(typeface);
         holder.cancelButton.setTypeface(typefaceLight);
     }
 
@@ -113,13 +113,13 @@ public class RecyclerViewRequestedaRide extends RecyclerView.Adapter<RecyclerVie
     }
 
     @Override
-    public viewHoldy onCreateViewHolder(ViewGroup parent, int viewType) {
+    public DDViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.cardview_ddrequested, parent, false);
-        return new viewHoldy(itemView);
+        return new DDViewHolder(itemView);
     }
 
-    public static class viewHoldy extends RecyclerView.ViewHolder {
+    public static class DDViewHolder extends RecyclerView.ViewHolder {
         protected CircleImageView imageView;
         protected TextView title;
         protected TextView name;
@@ -127,7 +127,7 @@ public class RecyclerViewRequestedaRide extends RecyclerView.Adapter<RecyclerVie
         public static TextView list;
         protected TextView cancelButton;
 
-        public viewHoldy(View v){
+        public DDViewHolder(View v){
             super(v);
             imageView = (CircleImageView)v.findViewById(R.id.picture);
             title = (TextView)v.findViewById(R.id.yourDriverTitle);
