@@ -91,13 +91,13 @@ public class ListViewAdapter_Contacts extends ArrayAdapter<ContactInfo> implemen
         // Initials come from the first letters of the words: "Ann Lee" gives "AL"; three words use
         // first and last, "Mary Ann Smith" gives "MS". Four or more words, or an empty name, leave
         // them empty.
-        String[] splited = currentName.trim().split("\\s+");
-        if(splited.length == 1 && !splited[0].isEmpty()) {
-            contactInitial = splited[0].substring(0, 1);
-        }else if (splited.length == 2) {
-            contactInitial = splited[0].substring(0, 1)+splited[1].substring(0, 1);
-        }else if (splited.length == 3) {
-            contactInitial = splited[0].substring(0, 1)+splited[2].substring(0, 1);
+        String[] words = currentName.trim().split("\\s+");
+        if(words.length == 1 && !words[0].isEmpty()) {
+            contactInitial = words[0].substring(0, 1);
+        }else if (words.length == 2) {
+            contactInitial = words[0].substring(0, 1)+words[1].substring(0, 1);
+        }else if (words.length == 3) {
+            contactInitial = words[0].substring(0, 1)+words[2].substring(0, 1);
         }
         initials.setText(contactInitial);
         initials.setTypeface(typefaceBold);

@@ -30,10 +30,10 @@ public class ListViewAdapter_Groups extends BaseAdapter {
     private ArrayList<Integer> adminOrgPositions;
 
 	public ListViewAdapter_Groups(Context context,
-                                  ArrayList<HashMap<String, Object>> grouptitle, ArrayList<Integer> MadminOrgPositions) {
-		this.group = grouptitle;
+                                  ArrayList<HashMap<String, Object>> groups, ArrayList<Integer> adminOrgPositions) {
+		this.group = groups;
 		mContext = context;
-        adminOrgPositions = MadminOrgPositions;
+        this.adminOrgPositions = adminOrgPositions;
 		inflater = LayoutInflater.from(mContext);
 	}
 
@@ -67,8 +67,8 @@ public class ListViewAdapter_Groups extends BaseAdapter {
 			convertView = inflater.inflate(R.layout.listview_layout_groups, parent,
 					false);
 		}
-		TextView address = (TextView) convertView.findViewById(R.id.OrgName);
-        ImageView name = (ImageView) convertView.findViewById(R.id.addButton);
+		TextView orgName = (TextView) convertView.findViewById(R.id.OrgName);
+        ImageView icon = (ImageView) convertView.findViewById(R.id.addButton);
         TextView adminText = (TextView) convertView.findViewById(R.id.admin);
 
         HashMap<String, Object> currentGroup = group.get(position);
@@ -77,27 +77,27 @@ public class ListViewAdapter_Groups extends BaseAdapter {
         int iconId = (int) currentGroup.get("iconId");
 
         Typeface roboto = Typeface.createFromAsset(mContext.getAssets(), "Roboto-Bold.ttf");
-		address.setTypeface(roboto);
-		address.setTextColor(Color.BLACK);
+		orgName.setTypeface(roboto);
+		orgName.setTextColor(Color.BLACK);
 
-		address.setText(title);
+		orgName.setText(title);
 
         // Ids 1 to 6 pick a drawable; any other value gets the same icon as 2.
         if(iconId==1) {
-            name.setImageDrawable(mContext.getResources().getDrawable(R.drawable.column));
+            icon.setImageDrawable(mContext.getResources().getDrawable(R.drawable.column));
         }else if(iconId==2){
-            name.setImageDrawable(mContext.getResources().getDrawable(R.drawable.usa));
+            icon.setImageDrawable(mContext.getResources().getDrawable(R.drawable.usa));
         } else if(iconId==3){
-            name.setImageDrawable(mContext.getResources().getDrawable(R.drawable.cocktail));
+            icon.setImageDrawable(mContext.getResources().getDrawable(R.drawable.cocktail));
         } else if(iconId==4){
-            name.setImageDrawable(mContext.getResources().getDrawable(R.drawable.shirt));
+            icon.setImageDrawable(mContext.getResources().getDrawable(R.drawable.shirt));
         } else if(iconId==5){
-            name.setImageDrawable(mContext.getResources().getDrawable(R.drawable.flag));
+            icon.setImageDrawable(mContext.getResources().getDrawable(R.drawable.flag));
         } else if(iconId==6){
-            name.setImageDrawable(mContext.getResources().getDrawable(R.drawable.crown));
+            icon.setImageDrawable(mContext.getResources().getDrawable(R.drawable.crown));
         }
         else{
-            name.setImageDrawable(mContext.getResources().getDrawable(R.drawable.usa));
+            icon.setImageDrawable(mContext.getResources().getDrawable(R.drawable.usa));
         }
 
 

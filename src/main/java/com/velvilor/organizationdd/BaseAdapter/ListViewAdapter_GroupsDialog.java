@@ -30,8 +30,8 @@ public class ListViewAdapter_GroupsDialog extends BaseAdapter {
 
 
 	public ListViewAdapter_GroupsDialog(Context context,
-			ArrayList<HashMap<String, Object>> grouptitle) {
-		this.group = grouptitle;
+			ArrayList<HashMap<String, Object>> groups) {
+		this.group = groups;
 		mContext = context;
 		inflater = LayoutInflater.from(mContext);
 		selectedStrings = new ArrayList<String>();
@@ -81,35 +81,35 @@ public class ListViewAdapter_GroupsDialog extends BaseAdapter {
 			}
 		});
 		checkBox.setChecked(selectedStrings.contains(group.get(position).get("_id")));
-		TextView address = (TextView) convertView.findViewById(R.id.OrgName);
-		ImageView name = (ImageView) convertView.findViewById(R.id.addButton);
+		TextView orgName = (TextView) convertView.findViewById(R.id.OrgName);
+		ImageView icon = (ImageView) convertView.findViewById(R.id.addButton);
 
 
 
 		Typeface roboto = Typeface.createFromAsset(mContext.getAssets(), "Roboto-Bold.ttf");
-		address.setTypeface(roboto);
+		orgName.setTypeface(roboto);
 
-		address.setText((String) group.get(position).get("title"));
+		orgName.setText((String) group.get(position).get("title"));
 
         // Same mapping as the group list: ids 1 to 6 pick a drawable, anything else falls back to
         // the icon for 2. A missing "iconId" throws on unboxing.
-        int icon = (int) group.get(position).get("iconId");
+        int iconId = (int) group.get(position).get("iconId");
 
-        if(icon==1) {
-            name.setImageDrawable(mContext.getResources().getDrawable(R.drawable.column));
-        }else if(icon==2){
-            name.setImageDrawable(mContext.getResources().getDrawable(R.drawable.usa));
-        } else if(icon==3){
-            name.setImageDrawable(mContext.getResources().getDrawable(R.drawable.cocktail));
-        } else if(icon==4){
-            name.setImageDrawable(mContext.getResources().getDrawable(R.drawable.shirt));
-        } else if(icon==5){
-            name.setImageDrawable(mContext.getResources().getDrawable(R.drawable.flag));
-        } else if(icon==6){
-            name.setImageDrawable(mContext.getResources().getDrawable(R.drawable.crown));
+        if(iconId==1) {
+            icon.setImageDrawable(mContext.getResources().getDrawable(R.drawable.column));
+        }else if(iconId==2){
+            icon.setImageDrawable(mContext.getResources().getDrawable(R.drawable.usa));
+        } else if(iconId==3){
+            icon.setImageDrawable(mContext.getResources().getDrawable(R.drawable.cocktail));
+        } else if(iconId==4){
+            icon.setImageDrawable(mContext.getResources().getDrawable(R.drawable.shirt));
+        } else if(iconId==5){
+            icon.setImageDrawable(mContext.getResources().getDrawable(R.drawable.flag));
+        } else if(iconId==6){
+            icon.setImageDrawable(mContext.getResources().getDrawable(R.drawable.crown));
         }
         else{
-            name.setImageDrawable(mContext.getResources().getDrawable(R.drawable.usa));
+            icon.setImageDrawable(mContext.getResources().getDrawable(R.drawable.usa));
         }
 		return convertView;
 	}

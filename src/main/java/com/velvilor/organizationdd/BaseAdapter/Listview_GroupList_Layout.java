@@ -21,26 +21,26 @@ import java.util.HashMap;
  */
 public class Listview_GroupList_Layout extends BaseAdapter {
 
-	private ArrayList<HashMap<String, Object>> userObject;
+	private ArrayList<HashMap<String, Object>> groupUsers;
 	private Context mContext;
 	LayoutInflater inflater;
 
 
 	public Listview_GroupList_Layout(Context context,
 			ArrayList<HashMap<String, Object>> groupUsers) {
-		this.userObject = groupUsers;
+		this.groupUsers = groupUsers;
 		mContext = context;
 		inflater = LayoutInflater.from(mContext);
 	}
 
 	@Override
 	public int getCount() {
-		return userObject.size();
+		return groupUsers.size();
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return userObject.get(position);
+		return groupUsers.get(position);
 	}
 
 	@Override
@@ -48,7 +48,7 @@ public class Listview_GroupList_Layout extends BaseAdapter {
 		return position;
 	}
 	public void clearAdapter() {
-		userObject.clear();
+		groupUsers.clear();
 	}
 
 	@Override
@@ -63,8 +63,8 @@ public class Listview_GroupList_Layout extends BaseAdapter {
 		ImageView phone = (ImageView) convertView.findViewById(R.id.phoneIcon);
 
 
-		groupName.setText((String) userObject.get(position).get("name"));
-		groupNumber.setText((String) userObject.get(position).get("username"));
+		groupName.setText((String) groupUsers.get(position).get("name"));
+		groupNumber.setText((String) groupUsers.get(position).get("username"));
 
 
 
@@ -77,7 +77,7 @@ public class Listview_GroupList_Layout extends BaseAdapter {
 				Intent intent = new Intent(Intent.ACTION_CALL);
 				// The username goes into the URI as is: "5551234" gives "tel:5551234", a null
 				// gives "tel:null".
-				intent.setData(Uri.parse("tel:"+userObject.get(position).get("username")));
+				intent.setData(Uri.parse("tel:"+groupUsers.get(position).get("username")));
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				mContext.startActivity(intent);
 			}

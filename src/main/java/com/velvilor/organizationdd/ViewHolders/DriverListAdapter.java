@@ -26,13 +26,13 @@ public class DriverListAdapter extends RecyclerView.Adapter<DriverListAdapter.Dr
 
 
     @Override
-    public void onBindViewHolder(DriverViewHolder contactViewHolder, int i) {
+    public void onBindViewHolder(DriverViewHolder driverViewHolder, int i) {
         RiderInfo riderinfo = riderList.get(i);
-        contactViewHolder.vName.setText(riderinfo.name);
+        driverViewHolder.vName.setText(riderinfo.name);
         if(riderinfo.numpeople >1){
-            contactViewHolder.vNumPeople.setText(riderinfo.numpeople +" People");
+            driverViewHolder.vNumPeople.setText(riderinfo.numpeople +" People");
         }else {
-            contactViewHolder.vNumPeople.setText(riderinfo.numpeople +" Person");
+            driverViewHolder.vNumPeople.setText(riderinfo.numpeople +" Person");
         }
     }
 

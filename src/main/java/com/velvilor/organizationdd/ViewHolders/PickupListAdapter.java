@@ -37,7 +37,7 @@ public class PickupListAdapter extends RecyclerView.Adapter<PickupListAdapter.DD
 
 
     @Override
-    public void onBindViewHolder(DDListViewHolder view, int i) {
+    public void onBindViewHolder(DDListViewHolder holder, int i) {
         final HashMap<String,Object> rider = ddList.get(i);
 
 
@@ -61,10 +61,10 @@ public class PickupListAdapter extends RecyclerView.Adapter<PickupListAdapter.DD
         final String phone = (String)rider.get("phoneNumber");
         final String address = (String) rider.get("fromAddress");
 
-        view.vAddress.setText(address);
+        holder.vAddress.setText(address);
 
 
-        view.phone.setOnClickListener(new View.OnClickListener() {
+        holder.phone.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 Intent intent = new Intent(Intent.ACTION_CALL);
                 intent.setData(Uri.parse("tel:" + phone));
@@ -75,14 +75,14 @@ public class PickupListAdapter extends RecyclerView.Adapter<PickupListAdapter.DD
 
 
 
-        view.vName.setText(name);
+        holder.vName.setText(name);
         if(numPPl == 1){
-            view.vNumPpl.setText(Integer.toString(numPPl) + " Person");
+            holder.vNumPpl.setText(Integer.toString(numPPl) + " Person");
 
         }
-        else view.vNumPpl.setText(Integer.toString(numPPl) + " People");
+        else holder.vNumPpl.setText(Integer.toString(numPPl) + " People");
 
-        view.navButton.setOnClickListener(new View.OnClickListener() {
+        holder.navButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 //changing to the next screen
                 Intent intent = new Intent(mContext, OnMyWayConsole.class);
@@ -100,7 +100,7 @@ public class PickupListAdapter extends RecyclerView.Adapter<PickupListAdapter.DD
         });
 
 
-        view.cardView.setOnClickListener(new View.OnClickListener() {
+        holder.cardView.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 Intent intent = new Intent(mContext, OnMyWayConsole.class);
                 intent.putExtra("phonenumber", phone);

@@ -142,8 +142,8 @@ public class RecyclerViewInvites extends RecyclerView.Adapter<RecyclerViewInvite
                     if ((Boolean) returnedJSON.get("success")) {
                         String message = (String)returnedJSON.get("message");
                         Toast.makeText(mContext.getApplicationContext(),message,Toast.LENGTH_SHORT).show();
-                        Boolean joined = message.equals("Group invite rejected.");
-                        if (joined) {
+                        Boolean rejected = message.equals("Group invite rejected.");
+                        if (rejected) {
                             list.remove(invite);
                             notifyDataSetChanged(); //Update view
                             groupInvites(); //get more invites

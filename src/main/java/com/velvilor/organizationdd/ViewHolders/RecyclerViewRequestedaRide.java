@@ -179,8 +179,8 @@ public class RecyclerViewRequestedaRide extends RecyclerView.Adapter<RecyclerVie
                 StatusLine statusLine = response.getStatusLine();
                 int result = statusLine.getStatusCode();
                 if (result == 200) {
-                    byte[] bytee = EntityUtils.toByteArray(response.getEntity());
-                    bitmap = BitmapFactory.decodeByteArray(bytee, 0, bytee.length);
+                    byte[] bytes = EntityUtils.toByteArray(response.getEntity());
+                    bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
                     //Successfully retrieved the picture
                 }
             } catch (ClientProtocolException e) {
@@ -197,9 +197,9 @@ public class RecyclerViewRequestedaRide extends RecyclerView.Adapter<RecyclerVie
         }
 
         @Override
-        protected void onPostExecute(Bitmap x) {
-            if (x != null) {
-                imageView.setImageBitmap(x);
+        protected void onPostExecute(Bitmap bitmap) {
+            if (bitmap != null) {
+                imageView.setImageBitmap(bitmap);
             }
         }
 

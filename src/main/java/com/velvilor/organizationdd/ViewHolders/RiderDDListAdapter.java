@@ -57,7 +57,7 @@ public class RiderDDListAdapter extends RecyclerView.Adapter<RiderDDListAdapter.
         }
     }
 
-    public void addApplications(ArrayList<HashMap<String,Object>> dds) {
+    public void addDDs(ArrayList<HashMap<String,Object>> dds) {
         int start = ddList.size();
         ddList.addAll( dds );
         this.notifyItemRangeInserted(start, dds.size());
@@ -66,7 +66,7 @@ public class RiderDDListAdapter extends RecyclerView.Adapter<RiderDDListAdapter.
     public static class DDViewHolder extends RecyclerView.ViewHolder {
 
         protected TextView vName;
-        protected TextView vETA;
+        protected TextView vListCount;
         protected TextView list;
         protected CircleImageView vImage;
         protected ImageView phone;
@@ -81,12 +81,12 @@ public class RiderDDListAdapter extends RecyclerView.Adapter<RiderDDListAdapter.
                     "Roboto-Black.ttf");
             cardView = (CardView) v.findViewById(R.id.card_view);
             vName = (TextView)  v.findViewById(R.id.driver_pickup_name);
-            vETA = (TextView) v.findViewById(R.id.list);
+            vListCount = (TextView) v.findViewById(R.id.list);
             vImage = (CircleImageView) v.findViewById(R.id.imageView3);
             phone = (ImageView) v.findViewById(R.id.callDriver);
             rideRequest = (TextView) v.findViewById(R.id.callButton);
 
-            vETA.setTypeface(black);
+            vListCount.setTypeface(black);
             vName.setTypeface(bold);
             rideRequest.setTypeface(black);
         }
@@ -100,31 +100,31 @@ public class RiderDDListAdapter extends RecyclerView.Adapter<RiderDDListAdapter.
     }
 
     @Override
-    public void onBindViewHolder(DDViewHolder contactViewHolder, int i) {
+    public void onBindViewHolder(DDViewHolder ddViewHolder, int i) {
 
-        contactViewHolder.vImage.setImageBitmap(BitmapFactory.decodeResource(mContext.getResources(),
+        ddViewHolder.vImage.setImageBitmap(BitmapFactory.decodeResource(mContext.getResources(),
                 R.drawable.defaultholder));
 
         final HashMap<String, Object> DD = ddList.get(i);
-        contactViewHolder.vImage.setTag(DD.get("_id"));
+        ddViewHolder.vImage.setTag(DD.get("_id"));
 
         if(mContext.getSharedPreferences("picture", 0).getString((String) DD.get("_id"), null) == null){
-            HttpDownload task = new HttpDownload(this.mContext, (String) DD.get("_id"), contactViewHolder.vImage);
+            HttpDownload task = new HttpDownload(this.mContext, (String) DD.get("_id"), ddViewHolder.vImage);
             task.execute();
         }else{
             byte[] decodedString = Base64.decode(mContext.getSharedPreferences("picture", 0).
                     getString((String) DD.get("_id"), null), Base64.DEFAULT);
             Bitmap decodedByte = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
-            contactViewHolder.vImage.setImageBitmap(decodedByte);
+            ddViewHolder.vImage.setImageBitmap(decodedByte);
         }
 
         final String phonenum = (String) DD.get("phoneNumber");
-        contactViewHolder.vName.setText((String) DD.get("name"));
+        ddViewHolder.vName.setText((String) DD.get("name"));
 
-        String time = Integer.toString((Integer)DD.get("numTotalPeople")) + " on list";
-        contactViewHolder.vETA.setText(time);
+        String listCount = Integer.toString((Integer)DD.get("numTotalPeople")) + " on list";
+        ddViewHolder.vListCount.setText(listCount);
 
-        contactViewHolder.phone.setOnClickListener(new View.OnClickListener() {
+        ddViewHolder.phone.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(Intent.ACTION_CALL);
@@ -134,14 +134,14 @@ public class RiderDDListAdapter extends RecyclerView.Adapter<RiderDDListAdapter.
             }
         });
 
-        contactViewHolder.rideRequest.setOnClickListener(new View.OnClickListener() {
+        ddViewHolder.rideRequest.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent i = new Intent(mContext, RideHasBeenRequested.class);
-                i.putExtra("ddName", (String)DD.get("name"));
-                i.putExtra("ddId", (String)DD.get("_id"));
-                i.putExtra("ddNum", (String)DD.get("phoneNumber"));
-                mContext.startActivity(i);
+                Intent intent = new Intent(mContext, RideHasBeenRequested.class);
+                intent.putExtra("ddName", (String)DD.get("name"));
+                intent.putExtra("ddId", (String)DD.get("_id"));
+                intent.putExtra("ddNum", (String)DD.get("phoneNumber"));
+                mContext.startActivity(intent);
             }
         });
 
