@@ -35,7 +35,7 @@ public class CreateaGroup extends AppCompatActivity {
     EditText groupNameEditText;
     TextView iconTitle;
     Toolbar toolbar;
-    ScrollView imageView;
+    ScrollView groupAvatar;
     ImageView column,usa,flag,crown,cocktail,shirt;
 
     private String session;
@@ -50,7 +50,7 @@ public class CreateaGroup extends AppCompatActivity {
         setContentView(R.layout.activity_create_group);
 
         groupNameEditText = (EditText) findViewById(R.id.GroupNameEditText);
-        imageView = (ScrollView) findViewById(R.id.groupAvatar);
+        groupAvatar = (ScrollView) findViewById(R.id.groupAvatar);
 
         column= (ImageView) findViewById(R.id.column);
         usa = (ImageView) findViewById(R.id.usa);
@@ -105,16 +105,16 @@ public class CreateaGroup extends AppCompatActivity {
 
                     session = getSharedPreferences("session", MODE_PRIVATE).getString("id", null);
                     if (session == null) {
-                        Intent intenty = new Intent(CreateaGroup.this, Login.class);
+                        Intent loginIntent = new Intent(CreateaGroup.this, Login.class);
                         Toast.makeText(CreateaGroup.this, "Please login", Toast.LENGTH_LONG).show();
-                        startActivity(intenty);
+                        startActivity(loginIntent);
                         finish();
                         return true;
                     }
-                    JSONObject createUser = new JSONObject();
+                    JSONObject newGroup = new JSONObject();
                     try {
-                        createUser.put("title", group);
-                        createUser.put("iconId", iconNumber);
+                        newGroup.put("title", group);
+                        newGroup.put("iconId", iconNumber);
 
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -123,7 +123,7 @@ public class CreateaGroup extends AppCompatActivity {
                     JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(
                             Request.Method.POST,
                             NetworkingStuff.SERVER + "/userapi/createNewgroup",
-                            createUser,
+                            newGroup,
                             new Response.Listener<JSONObject>() {
                                 @Override
                                 public void onResponse(JSONObject response) {

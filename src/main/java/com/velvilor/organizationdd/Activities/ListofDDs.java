@@ -103,8 +103,8 @@ public class ListofDDs extends AppCompatActivity implements GoogleApiClient.Conn
     private ArrayList<HashMap<String, Object>> mapofAllGroups;
     private RotateLoading loading;
     private Intent driverIntent;
-    private TextView view;
-    private String la;
+    private TextView emptyView;
+    private String latitude;
     LinearLayout linearLayout;
     private String NAME = "";
     private boolean isDrawerOpen;
@@ -121,7 +121,7 @@ public class ListofDDs extends AppCompatActivity implements GoogleApiClient.Conn
     private RecyclerTouchListener drawerTouchListener;
 
     protected GoogleApiClient mGoogleApiClient;
-    private String lo;
+    private String longitude;
 
     // loads the stored profile image, or the default placeholder when none is stored
     Runnable runnable = new Runnable() {
@@ -172,7 +172,7 @@ public class ListofDDs extends AppCompatActivity implements GoogleApiClient.Conn
     // initializes the swipe refresh layout views for empty list
     private void initializeEmptyUIViews(){
         swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh_layout);
-        view = (TextView) findViewById(R.id.driverempty_view);
+        emptyView = (TextView) findViewById(R.id.driverempty_view);
         scrollView = (ScrollView) findViewById(R.id.scrollView);
         linearLayout = (LinearLayout) findViewById(R.id.linearLayout1);
         swipeRefreshLayoutEmpty = (SwipeRefreshLayout) findViewById(R.id.swipeRefreshLayout_emptyView);
@@ -256,14 +256,14 @@ public class ListofDDs extends AppCompatActivity implements GoogleApiClient.Conn
     }
 
     private void goneVisibilities(){
-        view.setVisibility(View.GONE);
+        emptyView.setVisibility(View.GONE);
         linearLayout.setVisibility(View.GONE);
         scrollView.setVisibility(View.GONE);
         swipeRefreshLayoutEmpty.setVisibility(View.GONE);
     }
 
     private void visible(){
-        view.setVisibility(View.VISIBLE);
+        emptyView.setVisibility(View.VISIBLE);
         linearLayout.setVisibility(View.VISIBLE);
         scrollView.setVisibility(View.VISIBLE);
         swipeRefreshLayoutEmpty.setVisibility(View.VISIBLE);
@@ -505,23 +505,23 @@ public class ListofDDs extends AppCompatActivity implements GoogleApiClient.Conn
             public void run() {
                 Location mLastLocation = LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
                 if (mLastLocation != null){
-                    la= Double.toString(mLastLocation.getLatitude());
-                    lo =  Double.toString(mLastLocation.getLongitude());
-                    getSharedPreferences("Location", MODE_PRIVATE).edit().putString("la", la).putString("lo", lo).apply();
+                    latitude = Double.toString(mLastLocation.getLatitude());
+                    longitude = Double.toString(mLastLocation.getLongitude());
+                    getSharedPreferences("Location", MODE_PRIVATE).edit().putString("la", latitude).putString("lo", longitude).apply();
                 }else{
                     Location LastLocation = LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
                     if (LastLocation != null) {
-                        la= Double.toString(LastLocation.getLatitude());
-                        lo =  Double.toString(LastLocation.getLongitude());
-                        getSharedPreferences("Location", MODE_PRIVATE).edit().putString("la", la).putString("lo", lo).apply();
+                        latitude = Double.toString(LastLocation.getLatitude());
+                        longitude = Double.toString(LastLocation.getLongitude());
+                        getSharedPreferences("Location", MODE_PRIVATE).edit().putString("la", latitude).putString("lo", longitude).apply();
 
                     }
                     else {
                         Location LastLocation3rd = LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
                         if (LastLocation3rd != null) {
-                            la= Double.toString(LastLocation3rd.getLatitude());
-                            lo =  Double.toString(LastLocation3rd.getLongitude());
-                            getSharedPreferences("Location", MODE_PRIVATE).edit().putString("la", la).putString("lo", lo).apply();
+                            latitude = Double.toString(LastLocation3rd.getLatitude());
+                            longitude = Double.toString(LastLocation3rd.getLongitude());
+                            getSharedPreferences("Location", MODE_PRIVATE).edit().putString("la", latitude).putString("lo", longitude).apply();
 
                         }
                         else if (!getIntent().getBooleanExtra("noLocation", false)){
@@ -947,9 +947,9 @@ public class ListofDDs extends AppCompatActivity implements GoogleApiClient.Conn
                     if (mapofAllGroups.size() == 0) {
                         Toast.makeText(ListofDDs.this, "You have no groups", Toast.LENGTH_SHORT).show();
                     } else {
-                        View listView = inflater.inflate(R.layout.dialog_start_shift, null);
-                        ListView list = (ListView) listView.findViewById(R.id.groupNames);
-                        TextView title = (TextView) listView.findViewById(R.id.title);
+                        View dialogView = inflater.inflate(R.layout.dialog_start_shift, null);
+                        ListView list = (ListView) dialogView.findViewById(R.id.groupNames);
+                        TextView title = (TextView) dialogView.findViewById(R.id.title);
                         title.setTypeface(typeface);
                         final ListViewAdapter_GroupsDialog adapterGroups = new ListViewAdapter_GroupsDialog(ListofDDs.this, mapofAllGroups);
                         list.setAdapter(adapterGroups);
@@ -1008,7 +1008,7 @@ public class ListofDDs extends AppCompatActivity implements GoogleApiClient.Conn
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
                             }
-                        }).setView(listView).create();
+                        }).setView(dialogView).create();
                         ListofDDs.this.dialog.show();
                     }
                 } else if (position == 3) {
