@@ -71,7 +71,7 @@ public class RecyclerViewInvites extends RecyclerView.Adapter<RecyclerViewInvite
         //Establish connection to server here
         JSONObject userInvites = new JSONObject();
         try {
-            userInvites.put("group_id",list.get(pos).get("_id"));
+            userInvites.put("group_id",invite.get("_id"));
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -125,7 +125,7 @@ public class RecyclerViewInvites extends RecyclerView.Adapter<RecyclerViewInvite
         //Establish a connection here
         JSONObject groups = new JSONObject();
         try {
-            groups.put("group_id",list.get(pos).get("_id"));
+            groups.put("group_id",invite.get("_id"));
         } catch (JSONException e) {
             e.printStackTrace();
         }
